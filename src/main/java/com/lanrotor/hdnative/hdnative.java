@@ -225,8 +225,7 @@ public class hdnative extends UnityPlayerActivity {
         templateArgs.put("comment", Comment);
     }
     /**
-     * Removes the shown notification and the alarm whose PendingIntent used id as its request
-     * code.
+     * Removes the shown notification id and the one alarm that SetNotification schedules.
      */
     public static void CancelNotification(Context context,int id)
     {
@@ -268,7 +267,7 @@ public class hdnative extends UnityPlayerActivity {
     {
         Intent myIntent = new Intent(context, AlarmBroadcastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                id, myIntent, 0);
+                0, myIntent, 0);
 
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -292,9 +291,9 @@ public class hdnative extends UnityPlayerActivity {
             alarmIntent.putExtra("PACKAGE_NAME", PackageName);
             alarmIntent.putExtra("COLOR", color);
 
-            // Request code 0 with flags 0 reuses any existing matching PendingIntent, and
+            // Request code 0 reuses any existing matching PendingIntent with these new extras, and
             // scheduling it again replaces the earlier alarm, so only one such alarm is pending.
-            PendingIntent alarmSender = PendingIntent.getBroadcast(context, 0, alarmIntent , 0);
+            PendingIntent alarmSender = PendingIntent.getBroadcast(context, 0, alarmIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 this form still fires during Doze; RTC_WAKEUP wakes the device at
