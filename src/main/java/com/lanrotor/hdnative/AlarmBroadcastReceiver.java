@@ -68,7 +68,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 //Android 8.0 or higher
                 NotificationChannel mChannel = new NotificationChannel(
                         channelID, channelName, importance);
-                notificationManager.createNotificationChannel(mChannel);
                 mBuilder = new Notification.Builder(context, channelID);
                 mChannel.enableLights(true);
                 if(IconColor != null && !IconColor.isEmpty()) {
@@ -78,6 +77,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 } else {
                     mChannel.setLightColor(Color.RED);
                 }
+                // Lights are set first: a channel's settings are fixed once it is created.
+                notificationManager.createNotificationChannel(mChannel);
             }else {
                 //Android 7.1(API 25) or lower
                 mBuilder = new Notification.Builder(context);

@@ -84,14 +84,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
             Notification.Builder mBuilder;
+            Calendar cal = Calendar.getInstance();
 
             // From API 26 a channel must exist, or the notification is not shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 // Android 8.0 이상일때
+                // From API 26 the channel's sound replaces the builder's and is fixed once the
+                // channel exists, so a push without sound, or at night, goes to a silent channel.
+                boolean silent = !sound || cal.get(Calendar.HOUR_OF_DAY) < 9
+                        || cal.get(Calendar.HOUR_OF_DAY) > 22;
+                if (silent) {
+                    channelId = "channel-02";
+                }
                 NotificationChannel mChannel = new NotificationChannel(
                         channelId, channelName, importance);
-                notificationManager.createNotificationChannel(mChannel);
+                if (silent) {
+                    mChannel.setSound(null, null);
+                }
                 mBuilder = new Notification.Builder(this, channelId);
 
                 mChannel.enableLights(true);
@@ -101,6 +111,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     mChannel.setLightColor(Color.RED);
                 }
+                // Lights are set first: a channel's settings are fixed once it is created.
+                notificationManager.createNotificationChannel(mChannel);
 
             } else {
                 // Android 7.1(API 25) 이하 일때
@@ -145,7 +157,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Hours 9 through 22 inclusive, so 09:00 to 22:59 local time; outside that window both
             // flags are ignored.
-            Calendar cal = Calendar.getInstance();
             // 야간에는 소리·진동 없음
             if (cal.get(Calendar.HOUR_OF_DAY) >= 9
                     && cal.get(Calendar.HOUR_OF_DAY) <= 22) {

@@ -3,10 +3,12 @@ package com.lanrotor.hdnative;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
@@ -50,11 +52,11 @@ public class PushTest {
         assertEquals("tok-1", hdnative.GetPushToken(activity));
     }
 
-    private static RemoteMessage push(String packageName) {
+    private static RemoteMessage push(String packageName, String sound) {
         return new RemoteMessage.Builder("123456789@fcm.googleapis.com")
                 .addData("title", "Push title").addData("alert", "Push text")
                 .addData("packageName", packageName).addData("iconcolor", "#0000FF")
-                .addData("sound", "1").addData("vibrate", "1")
+                .addData("sound", sound).addData("vibrate", "1")
                 .addData("cbclass", "NativeManager").addData("cbmethod", "OnPush")
                 .build();
     }
@@ -62,19 +64,31 @@ public class PushTest {
     @Test
     public void aPushPostsNotificationOneAndCallsUnity() {
         NotificationTest.atNoon();
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push(activity.getPackageName()));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push(activity.getPackageName(), "1"));
         Notification n = notifications.getNotification(1);
         assertEquals("Push title", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Push text", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Color.BLUE, n.color);
         assertNotNull(n.sound);
+        assertNotNull(channelOf(n).getSound());
         assertArrayEquals(new long[] {0, 1000}, n.vibrate);
         assertEquals("NativeManager.OnPush()", HdnativeTest.lastUnityMessage());
     }
 
+    private NotificationChannel channelOf(Notification n) {
+        return activity.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId());
+    }
+
+    @Test
+    public void aPushWithSoundOffPlaysNoSound() {
+        NotificationTest.atNoon();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push(activity.getPackageName(), "0"));
+        assertNull(channelOf(notifications.getNotification(1)).getSound());
+    }
+
     @Test
     public void aPushWithoutPackageNamePostsAndSendsNothing() {
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push(""));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push("", "1"));
         assertEquals(0, notifications.size());
         assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
     }
