@@ -115,20 +115,17 @@ public class hdnative extends UnityPlayerActivity {
     public static String GetHashKey(Context context, String packageName)
     {
         try {
-            PackageInfo info;
-            info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 
             for (Signature signature : info.signatures) {
-                MessageDigest md;
-                // "SHA" gives a SHA-1 digest; Base64 flag 0 is DEFAULT, which ends the string with
-                // a newline.
-                md = MessageDigest.getInstance("SHA");
+                // "SHA" gives a SHA-1 digest; Base64.DEFAULT ends the string with a newline.
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encodeToString(md.digest(), 0));
-                Log.e("MY KEY HASH:", something);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.e("MY KEY HASH:", keyHash);
                 // Only the first signature is hashed; "" is returned when the package or algorithm
                 // is missing.
-                return something;
+                return keyHash;
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {
