@@ -180,8 +180,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Both names must be non-empty to send the callback.
             if (CallbackClass != null && CallbackMethod != null && !CallbackClass.isEmpty() && !CallbackMethod.isEmpty()) {
-                final String cClass = CallbackClass;
-                final String cMethod = CallbackMethod;
                 try {
                     // UnitySendMessage runs on the UI thread and only while a Unity activity
                     // exists; with the game closed, no callback is sent.
@@ -189,7 +187,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                UnityPlayer.UnitySendMessage(cClass, cMethod, "");
+                                UnityPlayer.UnitySendMessage(CallbackClass, CallbackMethod, "");
                             }
                         });
                     }

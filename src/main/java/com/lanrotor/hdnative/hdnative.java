@@ -83,9 +83,6 @@ public class hdnative extends UnityPlayerActivity {
     }
     public static void RequestPermission(Context context , ArrayList<String> permission , String CallbackClass,String CallbackMethod)
     {
-        final String cClass = CallbackClass;
-        final String cMethod = CallbackMethod;
-
         String[] permissionList = new String[permission.size()];
         for(int i = 0   ; i<permission.size() ;i++)
         {
@@ -100,7 +97,7 @@ public class hdnative extends UnityPlayerActivity {
         if (UnityPlayer.currentActivity != null) {
             // The callback fires as soon as the request is issued, before the user answers; the
             // answers arrive in onRequestPermissionsResult, which only logs them.
-            UnityPlayer.UnitySendMessage(cClass, cMethod, "Good");
+            UnityPlayer.UnitySendMessage(CallbackClass, CallbackMethod, "Good");
         }
 
     }
