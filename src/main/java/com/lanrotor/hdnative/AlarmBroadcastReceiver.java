@@ -96,7 +96,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
                 // Icon.createWithBitmap needs API 23; older versions take the small icon as a
                 // resource ID.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mBuilder.setSmallIcon(Icon.createWithBitmap(spriteDrawable.getBitmap()));
                     mBuilder.setLargeIcon(appIconDrawable.getBitmap());
                     if(IconColor != null && !IconColor.isEmpty()) {

@@ -131,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Icon.createWithBitmap needs API 23; older versions take the resource ID
                 // directly.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mBuilder.setSmallIcon(Icon.createWithBitmap(spriteDrawable.getBitmap()));
                     mBuilder.setLargeIcon(appIconDrawable.getBitmap());
 
