@@ -12,7 +12,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Icon;
-import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -53,8 +52,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
             //通知で使うテキストや音などを登録していく。
             Notification.Builder mBuilder;
-            RingtoneManager
-                    .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Log.d("HoneydewGames","HoneydewGames AlarmBroadcastReceiver 4");
             String channelID ="channel-01";
             String channelName="Stealer";
